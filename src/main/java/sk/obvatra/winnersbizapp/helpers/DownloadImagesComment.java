@@ -45,6 +45,13 @@ public class DownloadImagesComment extends AsyncTask<ImageView, Void, Bitmap> {
 	}
 
 	private Bitmap download_Image(String url, int size) {
+		return ImageHelper.getProfileImageBitmap(loadImage(imageView, url), size);
+	}
+
+	/**
+	 * The image at url, cached or downloaded, or the bundled placeholder when it can't be had.
+	 */
+	static Bitmap loadImage(ImageView imageView, String url) {
 		Bitmap bmp = null;
 		// Cached bytes are used first. Only a cache miss goes to the network, and the downloaded
 		// bytes are stored under the same URL.
@@ -87,7 +94,7 @@ public class DownloadImagesComment extends AsyncTask<ImageView, Void, Bitmap> {
 			bmp = ImageHelper.getBitmapFromAsset(imageView.getContext(), "profile_testImage.png");
 		}
 
-		return ImageHelper.getProfileImageBitmap(bmp, size);
+		return bmp;
 	}
 
 }
