@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,7 +20,10 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -102,6 +108,40 @@ public abstract class AppTest {
 
 	protected static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Pulls the view with a finger, from the top or, scrolled to the end first, from the end, and
+	 * waits for the answers.
+	 */
+	protected static void pull(PullToRefreshScrollView view, boolean fromEnd) {
+		DisplayMetrics screen = view.getResources().getDisplayMetrics();
+		// twice: the first layout sizes the pull header, the second places it
+		for (int pass = 0; pass < 2; pass++)
+			draw(view.getRootView(), screen.widthPixels, screen.heightPixels);
+		if (fromEnd)
+			view.getRefreshableView().scrollTo(0, view.getRefreshableView().getChildAt(0).getHeight());
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		int direction = fromEnd ? -1 : 1;
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 60; step++)
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y + direction * step * 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y + direction * 600, 0));
+		idle();
+	}
+
+	/** The colour at an angle (degrees, clockwise from 3 o'clock) on a ring drawn in the view. */
+	protected static int ringColour(View graph, float centreDp, float radiusDp, double angle) {
+		float dp = graph.getResources().getDisplayMetrics().density;
+		int size = Math.round(graph.getLayoutParams().width);
+		Bitmap shot = draw(graph, size, size);
+		double rad = Math.toRadians(angle);
+		return shot.getPixel((int) Math.round((centreDp + radiusDp * Math.cos(rad)) * dp), (int) Math.round((centreDp + radiusDp * Math.sin(rad)) * dp));
+	}
+
+	protected static int colour(int id) {
+		return RuntimeEnvironment.getApplication().getResources().getColor(id);
 	}
 
 	/** Lays the view out at the given size and draws it, as the screen shows it. */

@@ -231,6 +231,7 @@ public class Nastenka extends Activity {
 	private void updateNastenka() {
 		
 		ArrayList<Map<String,String>> itemOnWall = WSCommunicator.getItemsOnWall();
+		lastUpdate = WSCommunicator.itemsOnWallTime;
 		// Index of the first item of the current page, (page - 1) * pageSize; page 3 with size 10
 		// gives 20. Earlier items are expected to be in the layout already.
 		int from = (WSCommunicator.itemsOnWallOnPage * WSCommunicator.itemsOnWallPageSize) - WSCommunicator.itemsOnWallPageSize;
@@ -255,7 +256,7 @@ public class Nastenka extends Activity {
 				sprava.setText(itemOnWall.get(i).get("Text"));
 	
 				TextViewLight datum = (TextViewLight) nastenkaItem.findViewById(R.id.datum);
-				datum.setText(Config.formatDate(itemOnWall.get(i).get("Added")));
+				datum.setText(Config.formatDateTime(itemOnWall.get(i).get("Added")));
 	
 				TextViewLight comment = (TextViewLight) nastenkaItem.findViewById(R.id.comment);
 				comment.setText(itemOnWall.get(i).get("Comments"));

@@ -330,6 +330,7 @@ public class Partnerstvo extends Activity {
 			int timePerc = Integer.parseInt(partnership.get("TimePerc"));
 			
 			LinearLayout linear = (LinearLayout) findViewById(R.id.graphLayout);
+			linear.removeAllViews();
 			linear.addView(new SampleView(this, ownPerc, companyPerc, timePerc, outMetrics.density));
 			/*Koniec datum*/
 			TextViewLight koniecDatum = (TextViewLight) findViewById(R.id.koniecDatum);

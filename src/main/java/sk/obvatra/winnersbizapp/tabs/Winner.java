@@ -569,6 +569,7 @@ public class Winner extends Activity {
 
 		// create SampleView for graph
 		LinearLayout linear = (LinearLayout) findViewById(R.id.graphLayout);
+		linear.removeAllViews();
 		linear.addView(new SampleView(this, ownPerc, timePerc, outMetrics.density));
 
 		// update info
