@@ -1,12 +1,14 @@
 package sk.obvatra.winnersbizapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
@@ -56,9 +60,13 @@ public abstract class AppTest {
 		System.setProperty(WSCommunicator.ADDRESS_SETTING, "http://127.0.0.1:" + port + "/poradcovia.php");
 	}
 
-	/** Background tasks run where they are started; the ws calls keep their own threads. */
+	/**
+	 * Each test starts with the wall filter that the app starts with. Background tasks run where
+	 * they are started; the ws calls keep their own threads.
+	 */
 	@Before
-	public void runAsyncTasksInline() {
+	public void startLikeTheApp() {
+		WSCommunicator.itemsOnWallType = 1;
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
@@ -99,6 +107,44 @@ public abstract class AppTest {
 		main.getTabHost().setCurrentTab(index);
 		idle();
 		return (T) main.getLocalActivityManager().getActivity(main.getTabHost().getCurrentTabTag());
+	}
+
+	/** Taps the button and opens the screen that it starts. */
+	protected static <T extends Activity> T opened(Activity from, int button, Class<T> type) {
+		click(from, button);
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** Hands the screen a photo for its request, as the device's gallery or camera does. */
+	protected static void handPhoto(Activity screen, Uri uri, int colour, Intent data) {
+		Bitmap photo = Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(colour);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+		shadowOf(screen.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()));
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+		idle();
+	}
+
+	/** Does what a user does while the service can't be reached. */
+	protected static void whileUnreachable(Runnable action) throws Exception {
+		String address = System.getProperty(WSCommunicator.ADDRESS_SETTING);
+		try (ServerSocket free = new ServerSocket(0)) {
+			System.setProperty(WSCommunicator.ADDRESS_SETTING, "http://127.0.0.1:" + free.getLocalPort() + "/poradcovia.php");
+		}
+		try {
+			action.run();
+		} finally {
+			System.setProperty(WSCommunicator.ADDRESS_SETTING, address);
+		}
+	}
+
+	/** A JPEG's colour is near the one it was made of. */
+	protected static void assertNear(int expected, int actual) {
+		for (int shift = 0; shift < 24; shift += 8)
+			assertTrue(Integer.toHexString(actual), Math.abs((expected >> shift & 0xFF) - (actual >> shift & 0xFF)) < 8);
 	}
 
 	protected static void click(Activity screen, int id) {

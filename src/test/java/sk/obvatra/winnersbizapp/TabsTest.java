@@ -53,13 +53,6 @@ public class TabsTest extends AppTest {
 		return screen.findViewById(id).getVisibility();
 	}
 
-	private static <T extends Activity> T opened(Activity from, int button, Class<T> type) {
-		click(from, button);
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
-	}
-
 	@Test
 	public void mainShowsFiveTabsAndOpensMenuAndShare() {
 		Main main = openMain("jnovak", "Heslo123");

@@ -26,9 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.net.ServerSocket;
 import java.util.Map;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -42,7 +39,6 @@ import sk.obvatra.winnersbizapp.tabs.Winner;
 public class WallTest extends AppTest {
 
 	private static Nastenka wall(Main main) {
-		WSCommunicator.itemsOnWallType = 1;
 		return tab(main, 3);
 	}
 
@@ -71,12 +67,6 @@ public class WallTest extends AppTest {
 		NastenkaDetail detail = Robolectric.buildActivity(NastenkaDetail.class, opened.intent).setup().get();
 		idle();
 		return detail;
-	}
-
-	private static String unreachableAddress() throws Exception {
-		try (ServerSocket free = new ServerSocket(0)) {
-			return "http://127.0.0.1:" + free.getLocalPort() + "/poradcovia.php";
-		}
 	}
 
 	@Test
@@ -176,11 +166,12 @@ public class WallTest extends AppTest {
 	}
 
 	@Test
-	public void imagesThatCannotBeLoadedShowThePlaceholder() throws Exception {
+	public void imagesThatCannotBeLoadedShowThePlaceholder() {
 		Nastenka wall = wall(openMain("jnovak", "Heslo123"));
 		int index = indexOf("3");
-		WSCommunicator.getItemsOnWallItem(index).put("Image", unreachableAddress());
-		WSCommunicator.getItemsOnWallItem(index).put("Photo", unreachableAddress() + "?photo");
+		String address = System.getProperty(WSCommunicator.ADDRESS_SETTING).replace("poradcovia.php", "");
+		WSCommunicator.getItemsOnWallItem(index).put("Image", address + "image/none");
+		WSCommunicator.getItemsOnWallItem(index).put("Photo", address + "photo/none/0");
 		NastenkaDetail detail = detail(wall, index);
 		assertEquals(0xFFB0B0B0, centreColour((ImageView) detail.findViewById(R.id.obrazok)));
 		assertEquals(0xFFB0B0B0, centreColour((ImageView) detail.findViewById(R.id.profileImage)));
@@ -200,25 +191,13 @@ public class WallTest extends AppTest {
 		click(post, R.id.btnPridatFotku);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		Intent pick = shadowOf(post).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		Bitmap photo = Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(0xFF43A047);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		photo.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+		assertEquals(Intent.ACTION_PICK, shadowOf(post).peekNextStartedActivityForResult().intent.getAction());
 		Uri uri = Uri.parse("content://media/external/images/media/42");
-		shadowOf(post.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()));
-		shadowOf(post).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		handPhoto(post, uri, 0xFF43A047, new Intent().setData(uri));
 		assertNotNull(((ImageView) post.findViewById(R.id.fotka)).getDrawable());
 
 		((TextView) post.findViewById(R.id.txtContent)).setText("Príspevok s fotkou z testu");
-		String address = System.getProperty(WSCommunicator.ADDRESS_SETTING);
-		System.setProperty(WSCommunicator.ADDRESS_SETTING, unreachableAddress());
-		try {
-			click(post, R.id.btnPost);
-		} finally {
-			System.setProperty(WSCommunicator.ADDRESS_SETTING, address);
-		}
+		whileUnreachable(() -> click(post, R.id.btnPost));
 		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Príspevok sa nepodarilo nahrať. Overte pripojenie k internetu.", shadowOf(retry).getMessage().toString());
 		assertFalse(post.isFinishing());
@@ -231,7 +210,6 @@ public class WallTest extends AppTest {
 		Map<String, String> newest = WSCommunicator.getItemsOnWallItem(0);
 		assertEquals("Príspevok s fotkou z testu", newest.get("Text"));
 		assertEquals("Ján", newest.get("ConsultantName"));
-		int shown = centreColour((ImageView) items(wall).getChildAt(0).findViewById(R.id.obrazok));
-		assertTrue(Integer.toHexString(shown), Math.abs(Color.green(shown) - 0xA0) < 8 && Math.abs(Color.red(shown) - 0x43) < 8);
+		assertNear(0xFF43A047, centreColour((ImageView) items(wall).getChildAt(0).findViewById(R.id.obrazok)));
 	}
 }
