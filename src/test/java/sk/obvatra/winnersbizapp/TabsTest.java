@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -205,7 +206,10 @@ public class TabsTest extends AppTest {
 		assertEquals("31 december 2026", text(partnerstvo, R.id.koniecDatum));
 		assertEquals("15", text(partnerstvo, R.id.koniecDni));
 
-		PartnerstvoHistoria history = opened(partnerstvo, R.id.btnHistory, PartnerstvoHistoria.class);
+		click(partnerstvo, R.id.btnHistory);
+		ActivityController<PartnerstvoHistoria> historyScreen = Robolectric.buildActivity(PartnerstvoHistoria.class, shadowOf(partnerstvo).getNextStartedActivity()).setup();
+		historyScreen.pause().resume(); // coming back to the screen
+		PartnerstvoHistoria history = historyScreen.get();
 		LinearLayout rows = (LinearLayout) history.findViewById(R.id.historyLayout);
 		assertEquals(3, rows.getChildCount());
 		View met = rows.getChildAt(0), unmet = rows.getChildAt(1);

@@ -38,10 +38,6 @@ import sk.obvatra.winnersbizapp.tabs.Winner;
 /** Jobs 7 (wall), 8 (item detail), 9 (add post) and 17 (images). */
 public class WallTest extends AppTest {
 
-	private static Nastenka wall(Main main) {
-		return tab(main, 3);
-	}
-
 	private static LinearLayout items(Nastenka wall) {
 		return (LinearLayout) wall.findViewById(R.id.nastenkaLayout);
 	}
@@ -72,7 +68,7 @@ public class WallTest extends AppTest {
 	@Test
 	public void wallPagesFromTheEndFiltersAndOpensItems() {
 		Main main = openMain("jnovak", "Heslo123");
-		Nastenka wall = wall(main);
+		Nastenka wall = tab(main, 3);
 		LinearLayout items = items(wall);
 		assertEquals(WSCommunicator.itemsOnWallPageSize, items.getChildCount());
 		Map<String, String> item = WSCommunicator.getItemsOnWallItem(0);
@@ -111,7 +107,7 @@ public class WallTest extends AppTest {
 
 	@Test
 	public void detailShowsTheItemWithItsImagesAndCommentsAndTakesANewComment() {
-		Nastenka wall = wall(openMain("jnovak", "Heslo123"));
+		Nastenka wall = tab(openMain("jnovak", "Heslo123"), 3);
 		int index = indexOf("7");
 		String imageUrl = WSCommunicator.getItemsOnWallItem(index).get("Image");
 		NastenkaDetail detail = detail(wall, index);
@@ -148,7 +144,7 @@ public class WallTest extends AppTest {
 
 	@Test
 	public void likeTogglesTheCountAndTheButtonWaitsForTheAnswer() {
-		Nastenka wall = wall(openMain("mkovacova", "Leto2026"));
+		Nastenka wall = tab(openMain("mkovacova", "Leto2026"), 3);
 		int index = indexOf("4");
 		NastenkaDetail detail = detail(wall, index);
 		int likes = Integer.parseInt(WSCommunicator.getItemsOnWallItem(index).get("Favourites"));
@@ -167,7 +163,7 @@ public class WallTest extends AppTest {
 
 	@Test
 	public void imagesThatCannotBeLoadedShowThePlaceholder() {
-		Nastenka wall = wall(openMain("jnovak", "Heslo123"));
+		Nastenka wall = tab(openMain("jnovak", "Heslo123"), 3);
 		int index = indexOf("3");
 		String address = System.getProperty(WSCommunicator.ADDRESS_SETTING).replace("poradcovia.php", "");
 		WSCommunicator.getItemsOnWallItem(index).put("Image", address + "image/none");
@@ -205,7 +201,7 @@ public class WallTest extends AppTest {
 		idle();
 		assertTrue("success closes the screen", post.isFinishing());
 
-		Nastenka wall = wall(main);
+		Nastenka wall = tab(main, 3);
 		pull((PullToRefreshScrollView) wall.findViewById(R.id.scrollView), false);
 		Map<String, String> newest = WSCommunicator.getItemsOnWallItem(0);
 		assertEquals("Príspevok s fotkou z testu", newest.get("Text"));

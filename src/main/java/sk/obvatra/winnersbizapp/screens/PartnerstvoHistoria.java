@@ -52,10 +52,11 @@ public class PartnerstvoHistoria extends Activity {
 
 	private void updateBonusHistory() {
 		LinearLayout historyLayout = (LinearLayout)findViewById(R.id.historyLayout);
+		historyLayout.removeAllViews();
 		
 		ArrayList<Map<String,String>> bonusHistory = WSCommunicator.getBonusHistory();
 		
-		// Null means no history is held yet, and the layout is left as it is.
+		// Null means no history is held yet, and the layout stays empty.
 		if(bonusHistory != null)
 		for (int i = 0; i < bonusHistory.size(); i++) {
 			Map<String,String> historyRecord = bonusHistory.get(i);
@@ -84,7 +85,7 @@ public class PartnerstvoHistoria extends Activity {
 				((LinearLayout)view.findViewById(R.id.podmienkaNesplnena)).setVisibility(LinearLayout.INVISIBLE);
 			}
 			
-			// Rows are appended below whatever the layout already contains.
+			// The rows replace those shown before, so each record shows once.
 			historyLayout.addView(view);
 		}
 		
