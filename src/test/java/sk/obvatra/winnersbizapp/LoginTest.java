@@ -40,21 +40,21 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void loginSavesTheSessionLoadsTheDataAndOpensMain() {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		final Login login = Robolectric.buildActivity(Login.class).setup().get();
 		final List<String> labels = new ArrayList<>();
 		((TextView) login.findViewById(R.id.btnLoginText)).addTextChangedListener(new TextWatcher() {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			public void onTextChanged(CharSequence s, int start, int before, int count) {}
 			public void afterTextChanged(Editable s) {
-				labels.add(s.toString());
+				labels.add(s + (login.findViewById(R.id.btnInfo).isClickable() ? "" : " (waiting)"));
 			}
 		});
 		((TextView) login.findViewById(R.id.txtLogin)).setText("jnovak");
 		((TextView) login.findViewById(R.id.txtPassword)).setText("Heslo123");
 		click(login, R.id.btnLogin);
 
-		assertTrue("dots animate the label while waiting", labels.contains(" ..Prihlásiť"));
-		assertEquals("Prihlásiť", text(login, R.id.btnLoginText));
+		assertTrue("dots animate the label while waiting", labels.contains(" ..Prihlásiť (waiting)"));
+		assertTrue("the buttons work again", login.findViewById(R.id.btnInfo).isClickable());
 		assertEquals("1001", prefs().getString(Config.PREF_CONSULTANT_ID, null));
 		assertEquals("jnovak", prefs().getString(Config.PREF_CONSULTANT_LOGIN, null));
 		assertEquals("2026-12-14 18:22:05", prefs().getString(Config.PREF_CONSULTANT_LAST_LOGIN, null));
