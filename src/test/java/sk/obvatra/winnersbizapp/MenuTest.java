@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -33,12 +32,7 @@ import sk.obvatra.winnersbizapp.tabs.Winner;
 public class MenuTest extends AppTest {
 
 	private static int photoColour(Activity screen) {
-		Bitmap photo = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.profileImage)).getDrawable()).getBitmap();
-		return photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
-	}
-
-	private static int visibility(Activity screen, int id) {
-		return screen.findViewById(id).getVisibility();
+		return centreColour((ImageView) screen.findViewById(R.id.profileImage));
 	}
 
 	@Test

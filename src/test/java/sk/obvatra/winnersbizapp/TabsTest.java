@@ -50,10 +50,6 @@ public class TabsTest extends AppTest {
 		return bitmap.getPixel(24, 24);
 	}
 
-	private static int visibility(Activity screen, int id) {
-		return screen.findViewById(id).getVisibility();
-	}
-
 	@Test
 	public void mainShowsFiveTabsAndOpensMenuAndShare() {
 		Main main = openMain("jnovak", "Heslo123");

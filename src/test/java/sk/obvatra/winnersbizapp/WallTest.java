@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -47,11 +46,6 @@ public class WallTest extends AppTest {
 			if (WSCommunicator.getItemsOnWallItem(i).get(Config.ITEMONWALL_ITEMID).equals(itemID))
 				return i;
 		throw new AssertionError("item " + itemID + " not on the wall");
-	}
-
-	private static int centreColour(ImageView view) {
-		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 	}
 
 	/** Opens the item's detail by tapping it on the wall. */
