@@ -21,7 +21,7 @@ public class Config {
 	public static final String COMPANY_REALITY = "reality";
 	public static final String COMPANY_LEASING = "lizing";
 	
-	public static final String WS_ADDRESS = "http://soap.company.example/poradcovia.php";
+	public static final String WS_ADDRESS = "https://soap.company.example/poradcovia.php";
 	/**
 	 * These preference keys name values already stored on devices, so renaming one leaves the old
 	 * stored value unread.
@@ -298,6 +298,9 @@ public class Config {
 		if (tempString.indexOf(".") < 0) {
 			tempString = addSpaces(tempString);
 		} else {
+			// As in the one-argument overload, the sign is removed before grouping and put back.
+			boolean jeMinus = tempString.contains("-");
+			tempString = (jeMinus) ? tempString.replace("-", "") : tempString;
 			int stringToFormatIntLen = (tempString.substring(0, tempString.indexOf("."))).length();
 			int tSeparatorCount = ((tempString.substring(0, tempString.indexOf("."))).length() - 1) / 3;
 
@@ -322,6 +325,10 @@ public class Config {
 			
 			if (stringToFormatIntLen < 4) {
 				sb.append(tempString);
+			}
+			
+			if (jeMinus) {
+				sb.insert(0, "-");
 			}
 			
 			tempString = sb.toString();

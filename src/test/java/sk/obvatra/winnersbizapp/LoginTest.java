@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -69,6 +72,23 @@ public class LoginTest extends AppTest {
 		assertEquals(WSCommunicator.itemsOnWallPageSize, WSCommunicator.getItemsOnWall().size());
 		assertEquals(Main.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(login.isFinishing());
+		assertEquals("without the setting the app talks to the service over TLS", "https", Uri.parse(Config.WS_ADDRESS).getScheme());
+	}
+
+	@Test
+	public void aScreenRecreatedWhileLoggingInStopsItsDotsAndTheNewOneLogsIn() throws Exception {
+		ActivityController<Login> screen = Robolectric.buildActivity(Login.class).setup();
+		TextView oldLabel = (TextView) screen.get().findViewById(R.id.btnLoginText);
+		((TextView) screen.get().findViewById(R.id.txtLogin)).setText("jnovak");
+		((TextView) screen.get().findViewById(R.id.txtPassword)).setText("Heslo123");
+		screen.get().findViewById(R.id.btnLogin).performClick();
+		screen.recreate(); // rotated while the request is pending
+		idle();
+		assertTrue(screen.get().isFinishing());
+		String shown = oldLabel.getText().toString();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("the old screen's timer is stopped", shown, oldLabel.getText().toString());
 	}
 
 	@Test

@@ -48,6 +48,14 @@ public class Login extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A request still pending answers the screen in front, so this screen's dots stop here.
+		if (dotsTimer != null)
+			dotsTimer.cancel();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
@@ -196,7 +204,9 @@ public class Login extends Activity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						changeDotsState();
+						// A tick queued before stopLoadingDots leaves the reset label alone.
+						if (dotsTimer != null)
+							changeDotsState();
 					}
 				});
 			}
@@ -207,8 +217,7 @@ public class Login extends Activity {
 	}
 
 	/**
-	 * Cancel stops further ticks. A tick already posted to the UI thread can still run once after
-	 * the label is reset.
+	 * Cancel stops further ticks, and a tick already posted to the UI thread finds no timer.
 	 */
 	private void stopLoadingDots() {
 		btnInfo.setClickable(true);
@@ -219,6 +228,7 @@ public class Login extends Activity {
 
 		if (dotsTimer != null)
 			dotsTimer.cancel();
+		dotsTimer = null;
 	}
 
 	/* TIMER TICK */
