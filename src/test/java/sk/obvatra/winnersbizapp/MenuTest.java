@@ -127,4 +127,23 @@ public class MenuTest extends AppTest {
 		}
 		assertTrue(change.isFinishing());
 	}
+
+	@Test
+	public void aCaptureThatCannotBeLoadedShowsTheErrorAndOneTakenWhileTheScreenIsRecreatedIsUploaded() {
+		Menu menu = opened(openMain("pmalik", "Jar2026"), R.id.btnMenu, Menu.class);
+		click(menu, R.id.btnVymenitFotku);
+		ActivityController<MenuVymenitFotku> screen = Robolectric.buildActivity(MenuVymenitFotku.class, shadowOf(menu).getNextStartedActivity()).setup();
+		click(screen.get(), R.id.btnVyfotNovu);
+		shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		idle();
+		assertEquals(View.VISIBLE, visibility(screen.get(), R.id.txtError));
+		click(screen.get(), R.id.btnSkusNahrZnov);
+
+		click(screen.get(), R.id.btnVyfotNovu);
+		Uri uri = (Uri) shadowOf(screen.get()).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		screen.recreate(); // the system recreates the screen while the camera is open
+		handPhoto(screen.get(), uri, 0xFF00897B, null);
+		assertEquals(View.GONE, visibility(screen.get(), R.id.txtError));
+		assertNear(0xFF00897B, photoColour(screen.get()));
+	}
 }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -201,5 +203,18 @@ public class WallTest extends AppTest {
 		assertEquals("Príspevok s fotkou z testu", newest.get("Text"));
 		assertEquals("Ján", newest.get("ConsultantName"));
 		assertNear(0xFF43A047, centreColour((ImageView) items(wall).getChildAt(0).findViewById(R.id.obrazok)));
+	}
+
+	@Test
+	public void aPhotoTakenWhileThePostScreenIsRecreatedIsKept() {
+		openMain("jnovak", "Heslo123");
+		ActivityController<NastenkaPridatPrispevok> screen = Robolectric.buildActivity(NastenkaPridatPrispevok.class).setup();
+		click(screen.get(), R.id.btnPridatFotku);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		Uri uri = (Uri) shadowOf(screen.get()).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		screen.recreate(); // the system recreates the screen while the camera is open
+		handPhoto(screen.get(), uri, 0xFF5E35B1, null);
+		assertNear(0xFF5E35B1, centreColour((ImageView) screen.get().findViewById(R.id.fotka)));
 	}
 }

@@ -55,6 +55,9 @@ public class MenuVymenitFotku extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.menu_vymenit_fotku);
+		// The camera may outlive this screen; the saved address is where it writes the photo.
+		if (savedInstanceState != null)
+			imageUri = savedInstanceState.getParcelable("imageUri");
 
 		ImageButton btnBack=(ImageButton)findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(new View.OnClickListener() {public void onClick(View v) {onBackPressed();} });
@@ -119,6 +122,13 @@ public class MenuVymenitFotku extends Activity
 	    // Starts in the upload state: pick and take buttons shown, retry and cancel hidden.
 	    screenUpload();
 		updateInfo();
+	}
+
+
+	@Override protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
 	}
 
 
@@ -205,14 +215,15 @@ public class MenuVymenitFotku extends Activity
 	        	String consultantID=WSCommunicator.getConsultantID();
 	        	WSCommunicator.ws_changePhoto(consultantID,base64 );
 	        	Log.i("BizApp", "IMAGE OK");
-	        	// Stays up until ws 13 answers; the catch below dismisses it if sending throws.
+	        	// Stays up until ws 13 answers; the catch below dismisses it if sending throws, for
+	        	// example when the image could not be loaded, and shows the error state.
 	        	barProgressDialog.show();
 	    	}
 
 	        catch (Exception e)
 	        {
 	        	barProgressDialog.dismiss();
-
+	        	screenError();
 	        }
 	    }
 

@@ -56,6 +56,9 @@ public class NastenkaPridatPrispevok extends Activity {
 		super.onCreate(inst);
 
 		setContentView(R.layout.nastenka_pridat_prispevok);
+		// The camera may outlive this screen; the saved address is where it writes the photo.
+		if (inst != null)
+			imageUri = inst.getParcelable("imageUri");
 
 		ImageButton btnBack = (ImageButton)findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(new View.OnClickListener() {
@@ -155,6 +158,12 @@ public class NastenkaPridatPrispevok extends Activity {
 		});
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
+	}
+
 	private void sendItem() {
 		try {
 
