@@ -69,6 +69,8 @@ public class DownloadImagesComment extends AsyncTask<ImageView, Void, Bitmap> {
 				int len = 0;
 				while((len = is.read(buffer)) != -1)
 					byteBuffer.write(buffer, 0, len);
+				is.close();
+				con.disconnect();
 
 				byte[] data = byteBuffer.toByteArray();
 

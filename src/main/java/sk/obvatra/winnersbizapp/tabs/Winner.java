@@ -557,7 +557,7 @@ public class Winner extends Activity {
 			else
 				needs_s = String.valueOf(needs);
 
-			achieved_s = String.valueOf(achieved);
+			achieved_s = (achieved == -1) ? "-" : String.valueOf(achieved);
 		}
 
 		// enable/disable contribution button
