@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import java.util.Locale;
 
-/** Job 18: the figures and dates as the screens format them. */
+/** The figures and dates as the screens format them. */
 public class ConfigTest {
 
 	private final Locale locale = Locale.getDefault();

@@ -34,7 +34,7 @@ import sk.obvatra.winnersbizapp.screens.LoginError;
 import sk.obvatra.winnersbizapp.screens.LoginInfo;
 import sk.obvatra.winnersbizapp.tabs.Winners;
 
-/** Jobs 1 (log in), 2 (login info) and 16 (session ended). */
+/** Log in, login info and the end of a session. */
 public class LoginTest extends AppTest {
 
 	private static SharedPreferences prefs() {

@@ -28,7 +28,7 @@ import sk.obvatra.winnersbizapp.screens.MenuPomoc;
 import sk.obvatra.winnersbizapp.screens.MenuVymenitFotku;
 import sk.obvatra.winnersbizapp.tabs.Winner;
 
-/** Jobs 13 (menu), 14 (change photo) and 15 (help and about). */
+/** The menu, change photo, help and about. */
 public class MenuTest extends AppTest {
 
 	private static int photoColour(Activity screen) {

@@ -40,7 +40,7 @@ import sk.obvatra.winnersbizapp.tabs.Servis;
 import sk.obvatra.winnersbizapp.tabs.Winner;
 import sk.obvatra.winnersbizapp.tabs.Winners;
 
-/** Jobs 3 (Main), 4 (Winners), 5 (BPartner), 6 (Servis), 10 (Partnerstvo), 11 (history), 12 (info sheets). */
+/** Main and its tabs Winners, BPartner, Servis and Partnerstvo, the bonus history and the info sheets. */
 public class TabsTest extends AppTest {
 
 	private static int centreColour(Drawable drawable) {

@@ -36,7 +36,7 @@ import sk.obvatra.winnersbizapp.screens.NastenkaPridatPrispevok;
 import sk.obvatra.winnersbizapp.tabs.Nastenka;
 import sk.obvatra.winnersbizapp.tabs.Winner;
 
-/** Jobs 7 (wall), 8 (item detail), 9 (add post) and 17 (images). */
+/** The wall, an item's detail, adding a post and the images. */
 public class WallTest extends AppTest {
 
 	private static LinearLayout items(Nastenka wall) {
