@@ -15,7 +15,7 @@ public class MyApplication extends Application {
 	public void logOut() {
 		WSCommunicator.setLoggedIn(false);
 		WSCommunicator.setConsultantID("");
-		SharedPreferences settings = getSharedPreferences(Config.PREF_WINNERS_BIZ_APP, 0);
+		SharedPreferences settings = getSharedPreferences(Config.PREF_WINNERS_BIZ_APP, MODE_PRIVATE);
 		settings.edit().putString(Config.PREF_CONSULTANT_ID, WSCommunicator.getConsultantID()).commit();
 	}
 	

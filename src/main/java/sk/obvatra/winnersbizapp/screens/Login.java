@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import sk.obvatra.winnersbizapp.Config;
 import sk.obvatra.winnersbizapp.Main;
 import sk.obvatra.winnersbizapp.MyApplication;
 import sk.obvatra.winnersbizapp.R;
@@ -60,7 +61,7 @@ public class Login extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 
-		settings = getSharedPreferences("PrefWinnersBizApp", 0);
+		settings = getSharedPreferences("PrefWinnersBizApp", MODE_PRIVATE);
 
 		Bundle extras = getIntent().getExtras();
 
@@ -120,8 +121,8 @@ public class Login extends Activity {
 		// Login (0) success requests consultant info (1), and its success requests partnership
 		// (5). The user counts as logged in only after 5 succeeds. Any failure opens LoginError
 		// and leaves this screen usable.
-		if (ws == 0) {
-			if (state == 1) {
+		if (ws == Config.WS_LOGIN) {
+			if (state == Config.PARSE_TRUE) {
 				WSCommunicator.ws_getConsultantInfo(WSCommunicator.getConsultantID());
 			}
 			else {
@@ -131,8 +132,8 @@ public class Login extends Activity {
 			}
 		}
 
-		else if (ws == 1) {
-			if (state == 1) {
+		else if (ws == Config.WS_INFO) {
+			if (state == Config.PARSE_TRUE) {
 				WSCommunicator.ws_getPartnership(WSCommunicator.getConsultantID());
 			}
 			else {
@@ -143,8 +144,8 @@ public class Login extends Activity {
 		}
 
 
-		else if (ws == 5) {
-			if (state == 1) {
+		else if (ws == Config.WS_PARTNERSHIP) {
+			if (state == Config.PARSE_TRUE) {
 				((EditText)findViewById(R.id.txtLogin)).setText("");
 				((EditText)findViewById(R.id.txtPassword)).setText("");
 				WSCommunicator.setLoggedIn(true);

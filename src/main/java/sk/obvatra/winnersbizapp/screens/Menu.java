@@ -104,11 +104,11 @@ public class Menu extends Activity {
 	// ws: 1 = consultant info, 5 = partnership; state 1 = OK
 	public void onWSResponse(int ws, int state) {
 		// Non-OK responses are ignored. The screen keeps the last data it showed.
-		if (state == 1) {
-			if (ws == 1) {
+		if (state == Config.PARSE_TRUE) {
+			if (ws == Config.WS_INFO) {
 				updateInfo();
 			}
-			else if (ws == 5) {
+			else if (ws == Config.WS_PARTNERSHIP) {
 				updatePartnership();
 			}
 		}

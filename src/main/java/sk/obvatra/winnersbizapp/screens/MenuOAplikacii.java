@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import sk.obvatra.winnersbizapp.Config;
 import sk.obvatra.winnersbizapp.R;
 import sk.obvatra.winnersbizapp.WSCommunicator;
 import sk.obvatra.winnersbizapp.customviews.TextViewLight;
@@ -61,7 +62,7 @@ public class MenuOAplikacii extends Activity {
 	public void onWSResponse(int ws, int state) {
 		// Other states are ignored. The extra makes Login clear the local session and show the
 		// logged-out alert. The flags clear the task so no logged-in screen stays behind.
-		if (state == 2) {
+		if (state == Config.PARSE_ERROR) {
 			Intent intent = new Intent(MenuOAplikacii.this, Login.class);
     		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     		intent.putExtra("LogoutAlertExtra", "LogoutAlertExtra");

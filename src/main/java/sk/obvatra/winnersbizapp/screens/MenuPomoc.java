@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 
+import sk.obvatra.winnersbizapp.Config;
 import sk.obvatra.winnersbizapp.R;
 import sk.obvatra.winnersbizapp.WSCommunicator;
 
@@ -40,7 +41,7 @@ public class MenuPomoc extends Activity {
 	// state 2 = not logged in
 	@SuppressLint("InlinedApi")
 	public void onWSResponse(int ws, int state) {
-		if (state == 2) {
+		if (state == Config.PARSE_ERROR) {
 			Intent intent = new Intent(MenuPomoc.this, Login.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			intent.putExtra("LogoutAlertExtra", "LogoutAlertExtra");

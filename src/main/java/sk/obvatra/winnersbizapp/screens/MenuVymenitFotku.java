@@ -19,6 +19,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Map;
 
+import sk.obvatra.winnersbizapp.Config;
 import sk.obvatra.winnersbizapp.R;
 import sk.obvatra.winnersbizapp.WSCommunicator;
 import sk.obvatra.winnersbizapp.customviews.TextViewLight;
@@ -236,9 +237,9 @@ public class MenuVymenitFotku extends Activity
 
     @SuppressLint("InlinedApi") public void onWSResponse(int ws, int state)
 	{
-    	if (ws==13)
+    	if (ws==Config.WS_CHANGE_PHOTO)
     	{
-	    	if (state==1)
+	    	if (state==Config.PARSE_TRUE)
 	    	{
 	    		// The cache is updated before updateInfo, because updateInfo draws the profile
 	    		// image from getConsultantPhoto.
@@ -247,7 +248,7 @@ public class MenuVymenitFotku extends Activity
 				updateInfo();
 				barProgressDialog.dismiss();
 	    	} else
-	    	if (state==0)
+	    	if (state==Config.PARSE_FALSE)
 	    	{
 	    		barProgressDialog.dismiss();
 	    		screenError();
@@ -256,7 +257,7 @@ public class MenuVymenitFotku extends Activity
 
 
     	// State 2 is checked for every ws code, including 13.
-    	if (state==2)
+    	if (state==Config.PARSE_ERROR)
 	    {
 	        // log out
 			Intent intent = new Intent(this, Login.class);

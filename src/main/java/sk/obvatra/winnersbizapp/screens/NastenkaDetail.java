@@ -330,45 +330,45 @@ public class NastenkaDetail extends Activity
     @SuppressLint("InlinedApi") public void onWSResponse(int ws, int state)
 	{
     	// Logout takes precedence over every ws code.
-    	if (state==2)
+    	if (state==Config.PARSE_ERROR)
 	    {
 	        // log out
 			Intent intent = new Intent(this, Login.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK  | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			intent.putExtra("LogoutAlertExtra", "LogoutAlertExtra");
 			startActivity(intent);
-	    } else if (ws==10)
+	    } else if (ws==Config.WS_ADD_COMMENT)
     	{
     		barProgressDialog.dismiss();
-    		if (state==1)
+    		if (state==Config.PARSE_TRUE)
     		{
     			EditText txtComment=(EditText)findViewById(R.id.txtComment);
     			txtComment.setText("");
 	    		updateComments();
 	    	}
-	    	if (state==0)
+	    	if (state==Config.PARSE_FALSE)
 	    	{
 	    		builder.show();
 	    	}
-    	} else if (ws==9)
+    	} else if (ws==Config.WS_COMMENTS)
     	{
 
     		
-    		if (state==1)
+    		if (state==Config.PARSE_TRUE)
 	    	{
 	    		updateCommentsLayout();
 	    		updateInfo();
 	    	}
-	    	if (state==0)
+	    	if (state==Config.PARSE_FALSE)
 	    	{
 	    		((ProgressBar)findViewById(R.id.progressBarComments)).setVisibility(View.GONE);
 	    	}
 
-    	} else if (ws==11)
+    	} else if (ws==Config.WS_CHANGE_FAVOURITE)
     	{
     		Button btnLike=(Button)findViewById(R.id.btnLike);
     		btnLike.setEnabled(true);
-	    	if (state==1)
+	    	if (state==Config.PARSE_TRUE)
 	    		updateInfo();
     	}
 

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import sk.obvatra.winnersbizapp.Config;
 import sk.obvatra.winnersbizapp.R;
 import sk.obvatra.winnersbizapp.WSCommunicator;
 import sk.obvatra.winnersbizapp.helpers.FontLoader;
@@ -228,20 +229,20 @@ public class NastenkaPridatPrispevok extends Activity {
 	@SuppressLint("InlinedApi")
 	public void onWSResponse(int ws, int state) {
 		// 8 = item sent to the wall; state 1 = success, 0 = error, 2 = session ended
-		if (ws == 8) {
+		if (ws == Config.WS_ADD_ITEM_ON_WALL) {
 			barProgressDialog.dismiss();
-			if (state == 1) {
+			if (state == Config.PARSE_TRUE) {
 				
 				// The return skips the session check below, which applies to every ws value.
 				onBackPressed();
 				return;	
-			} else if (state == 0) {
+			} else if (state == Config.PARSE_FALSE) {
 				
 				
 				builderError.show();
 			}
 		}
-		if (state == 2) {
+		if (state == Config.PARSE_ERROR) {
 			Intent intent = new Intent(this, Login.class);
 			// CLEAR_TASK only takes effect together with NEW_TASK. It empties the back stack, so
 			// Back from Login cannot reopen this screen.

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import sk.obvatra.winnersbizapp.Config;
 import sk.obvatra.winnersbizapp.R;
 import sk.obvatra.winnersbizapp.WSCommunicator;
 import sk.obvatra.winnersbizapp.helpers.FontLoader;
@@ -53,7 +54,7 @@ public class NastenkaPridatPrispevokInfo extends Activity  {
 	public void onWSResponse(int ws, int state) {
 		
 		// state 2 = session ended
-		if (state == 2) {
+		if (state == Config.PARSE_ERROR) {
 			Intent intent = new Intent(this, Login.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			intent.putExtra("LogoutAlertExtra", "LogoutAlertExtra");

@@ -97,11 +97,11 @@ public class PartnerstvoHistoria extends Activity {
 	@SuppressLint("InlinedApi")
 	public void onWSResponse(int ws, int state) {
 		// state 1 = success, 2 = session ended; ws 6 = bonus history
-		if (state == 1) {
-			if (ws == 6) {
+		if (state == Config.PARSE_TRUE) {
+			if (ws == Config.WS_BONUS_HISTORY) {
 				updateBonusHistory();
 			} 
-		} else if (state == 2) {
+		} else if (state == Config.PARSE_ERROR) {
 			Intent intent = new Intent(this, Login.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			intent.putExtra("LogoutAlertExtra", "LogoutAlertExtra");

@@ -199,19 +199,19 @@ public class Nastenka extends Activity {
 			mPullRefreshScrollView.onRefreshComplete();
 		}
 		switch (state) {
-		case 1:
+		case Config.PARSE_TRUE:
 			/* Uspesna komunikacia z webovou sluzbou */ 
-			if (ws == 7){
+			if (ws == Config.WS_ITEMS_ON_WALL){
 				updateNastenka();
 			}
 			break;
-		case 0:
+		case Config.PARSE_FALSE:
 			/* Neuspesna komunikacia z webovou sluzbou */ 
-			if (ws == 7){
+			if (ws == Config.WS_ITEMS_ON_WALL){
 				updateNastenka();
 			}
 			break;
-		case 2:
+		case Config.PARSE_ERROR:
 			Intent intent = new Intent(this, Login.class);
 			// Login becomes the only activity in a new task, so Back cannot return to this tab.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);

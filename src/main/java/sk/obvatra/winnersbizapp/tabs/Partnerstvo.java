@@ -351,17 +351,17 @@ public class Partnerstvo extends Activity {
 			mPullRefreshScrollView.onRefreshComplete();
 		}
 		switch (state) {
-		case 1:
+		case Config.PARSE_TRUE:
 			/* Uspesna komunikacia z webovou sluzbou */ 
-			if (ws == 5){
+			if (ws == Config.WS_PARTNERSHIP){
 				updatePartnership();
 			}
 			break;
 		// A failed call leaves the current content on screen.
-		case 0:
+		case Config.PARSE_FALSE:
 			/* Neuspesna komunikacia z webovou sluzbou */ 
 			break;
-		case 2:
+		case Config.PARSE_ERROR:
 			Intent intent = new Intent(this, Login.class);
 			// Login becomes the only activity in a new task, so Back cannot return to this tab.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -98,13 +98,13 @@ public class Servis extends Activity {
 			mPullRefreshScrollView.onRefreshComplete();
 		}
 
-		if (state == 1) {
+		if (state == Config.PARSE_TRUE) {
 			// Only response id 4 rebuilds the list; other ids are ignored here.
-			if (ws == 4) {
+			if (ws == Config.WS_MESSAGES) {
 				// update data
 				updateMessages();
 			}
-		} else if (state == 2) {
+		} else if (state == Config.PARSE_ERROR) {
 			// return to Login
 			Intent intent = new Intent(this, Login.class);
 			// Clearing the task removes this screen from the back stack, so Back cannot return to

@@ -161,7 +161,7 @@ public class Winner extends Activity {
 		}
 		// set on touch listener
 		_scroll.setOnTouchListener(new View.OnTouchListener() {
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -181,7 +181,7 @@ public class Winner extends Activity {
 						edgePosition = ((int) currentPage) * pageLengthInPx;
 
 					// scroll
-					if (currentapiVersion >= 11) {
+					if (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB) {
 						// scroll with animation
 						ObjectAnimator animator = ObjectAnimator.ofInt(v, "scrollX", (int) edgePosition);
 						animator.start();
@@ -212,25 +212,25 @@ public class Winner extends Activity {
 			mPullRefreshScrollView.onRefreshComplete();
 		}
 
-		if (state == 1) {
+		if (state == Config.PARSE_TRUE) {
 			// Each response id refreshes only its own section; unlisted ids are ignored.
-			if (ws == 1) {
+			if (ws == Config.WS_INFO) {
 				// update data
 				updateInfo();
-			} else if (ws == 3) {
+			} else if (ws == Config.WS_PORTFOLIO) {
 				// update data
 				updateGlobalPortfolio();
-			} else if (ws == 2) {
+			} else if (ws == Config.WS_SAVE_UP) {
 				// update data
 				updateGlobalSaveUp();
-			} else if (ws == 5) {
+			} else if (ws == Config.WS_PARTNERSHIP) {
 				// update data
 				updatePartnership();
-			} else if (ws == 12) {
+			} else if (ws == Config.WS_ACCESS_WALL) {
 				// update data
 				updateGraph();
 			}
-		} else if (state == 2) {
+		} else if (state == Config.PARSE_ERROR) {
 			// return to Login
 			Intent intent = new Intent(this, Login.class);
 			// Clearing the task removes this screen from the back stack before Login is shown.
@@ -590,8 +590,8 @@ public class Winner extends Activity {
 			// Five independent requests. Each one answers separately through onWSResponse, which
 			// redraws only its own section.
 			WSCommunicator.ws_getConsultantInfo(cid);
-			WSCommunicator.ws_getPortfolio(cid, 2);
-			WSCommunicator.ws_getSaveUp(cid, 2);
+			WSCommunicator.ws_getPortfolio(cid, Config.TYPE_CONSULTANT);
+			WSCommunicator.ws_getSaveUp(cid, Config.TYPE_CONSULTANT);
 			WSCommunicator.ws_getPartnership(cid);
 			WSCommunicator.ws_getAccessWall(cid);
 

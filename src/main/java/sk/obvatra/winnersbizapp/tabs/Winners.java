@@ -155,17 +155,17 @@ public class Winners extends Activity{
  		}
  		
  		//uspesna odpoved
- 		if (state == 1) {
+ 		if (state == Config.PARSE_TRUE) {
  			// Only codes 3, 2 and 5 update the screen; other codes are ignored.
- 			if (ws == 3) {
+ 			if (ws == Config.WS_PORTFOLIO) {
  	 			updateGlobalPortfolio();
- 	 		} else if (ws == 2) {
+ 	 		} else if (ws == Config.WS_SAVE_UP) {
  	 			updateGlobalSaveUp();
- 	 		} else if (ws == 5) {
+ 	 		} else if (ws == Config.WS_PARTNERSHIP) {
  	 			updatePartnership();
  	 		}
  		//neuspesna odpoved, presmerovanie na prihlasenie
- 		} else if (state == 2) {
+ 		} else if (state == Config.PARSE_ERROR) {
  			//set up intent
             Intent intent = new Intent(this, Login.class);
             // These flags clear the task, so Back from Login cannot return to this screen.
@@ -261,8 +261,8 @@ public class Winners extends Activity{
         @Override
         protected String[] doInBackground(Void... params) {
         	String id = WSCommunicator.getConsultantID();
-        	WSCommunicator.ws_getPortfolio(id, 1);
-        	WSCommunicator.ws_getSaveUp(id, 1);
+        	WSCommunicator.ws_getPortfolio(id, Config.TYPE_GLOBAL);
+        	WSCommunicator.ws_getSaveUp(id, Config.TYPE_GLOBAL);
         	WSCommunicator.ws_getPartnership(id);
             return null;
         }
