@@ -121,8 +121,7 @@ public class Main extends TabActivity {
 	private View createTabView(final int id) {
 		// Inflated with no parent because the TabHost attaches the view when it is set as an
 		// indicator.
-		View view = LayoutInflater.from(tabHost.getContext()).inflate(id, null);
-		return view;
+		return LayoutInflater.from(tabHost.getContext()).inflate(id, null);
 	}
 
 	private void setTabView(View v, int id) {

@@ -23,7 +23,6 @@ public class MyApplication extends Application {
      * A connecting network counts as online. No active network means offline.
      */
     public boolean isOnline() {
-        getSystemService(Context.CONNECTIVITY_SERVICE);
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         if (netInfo != null && netInfo.isConnectedOrConnecting()) {

@@ -146,18 +146,18 @@ public class MenuVymenitFotku extends Activity
 
 		    TextViewLight txtPriezvisko=(TextViewLight)findViewById(R.id.txtPriezvisko);
 		    txtPriezvisko.setText(info.get("Surname"));
-		    ((TextViewLight)findViewById(R.id.txtError)).setVisibility(View.GONE);
+		    findViewById(R.id.txtError).setVisibility(View.GONE);
 		}
 	}
 
 
 	private void screenUpload()
 	{
-		((TextViewLight)findViewById(R.id.txtError)).setVisibility(View.GONE);
-		((Button)findViewById(R.id.btnVybratExist)).setVisibility(View.VISIBLE);
-		((Button)findViewById(R.id.btnVyfotNovu)).setVisibility(View.VISIBLE);
-		((Button)findViewById(R.id.btnSkusNahrZnov)).setVisibility(View.GONE);
-		((Button)findViewById(R.id.btnZrusit)).setVisibility(View.GONE);
+		findViewById(R.id.txtError).setVisibility(View.GONE);
+		findViewById(R.id.btnVybratExist).setVisibility(View.VISIBLE);
+		findViewById(R.id.btnVyfotNovu).setVisibility(View.VISIBLE);
+		findViewById(R.id.btnSkusNahrZnov).setVisibility(View.GONE);
+		findViewById(R.id.btnZrusit).setVisibility(View.GONE);
 	}
 
 
@@ -166,11 +166,11 @@ public class MenuVymenitFotku extends Activity
 	 */
 	private void screenError()
 	{
-		((TextViewLight)findViewById(R.id.txtError)).setVisibility(View.VISIBLE);
-		((Button)findViewById(R.id.btnVybratExist)).setVisibility(View.GONE);
-		((Button)findViewById(R.id.btnVyfotNovu)).setVisibility(View.GONE);
-		((Button)findViewById(R.id.btnSkusNahrZnov)).setVisibility(View.VISIBLE);
-		((Button)findViewById(R.id.btnZrusit)).setVisibility(View.VISIBLE);
+		findViewById(R.id.txtError).setVisibility(View.VISIBLE);
+		findViewById(R.id.btnVybratExist).setVisibility(View.GONE);
+		findViewById(R.id.btnVyfotNovu).setVisibility(View.GONE);
+		findViewById(R.id.btnSkusNahrZnov).setVisibility(View.VISIBLE);
+		findViewById(R.id.btnZrusit).setVisibility(View.VISIBLE);
 	}
 
 

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.ScrollView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -170,7 +169,7 @@ public class NastenkaDetail extends Activity
 			barProgressDialog.show();
 	    	
 	    	String consultantID=WSCommunicator.getConsultantID();
-	    	String itemID=(String) WSCommunicator.getItemsOnWallItem(ITEMONWALL).get("ItemID");
+	    	String itemID=WSCommunicator.getItemsOnWallItem(ITEMONWALL).get("ItemID");
 			WSCommunicator.ws_sendComment(consultantID, itemID,comment, ITEMONWALL);
 		}
 			
@@ -185,7 +184,7 @@ public class NastenkaDetail extends Activity
 		btnLike.setEnabled(false);
 		
 		String consultantID=WSCommunicator.getConsultantID();
-    	String itemID=(String) WSCommunicator.getItemsOnWallItem(ITEMONWALL).get("ItemID");
+    	String itemID=WSCommunicator.getItemsOnWallItem(ITEMONWALL).get("ItemID");
 		WSCommunicator.ws_sendLike(consultantID, itemID, ITEMONWALL);
 	}
 
@@ -269,14 +268,14 @@ public class NastenkaDetail extends Activity
 	private void updateComments()
 	{
 		String consultantID=WSCommunicator.getConsultantID();
-    	String itemID=(String) WSCommunicator.getItemsOnWallItem(ITEMONWALL).get("ItemID");
+    	String itemID=WSCommunicator.getItemsOnWallItem(ITEMONWALL).get("ItemID");
 		WSCommunicator.ws_getComments(consultantID, itemID,ITEMONWALL);
 	}
 
 
 	private void updateCommentsLayout()
 	{
-		((ProgressBar)findViewById(R.id.progressBarComments)).setVisibility(View.GONE);
+		findViewById(R.id.progressBarComments).setVisibility(View.GONE);
 		// On null the list stays as GetDataTask cleared it, and only the spinner is hidden.
 		ArrayList<Map<String, String>> comments=WSCommunicator.getComments();
 		if (comments!=null)
@@ -361,7 +360,7 @@ public class NastenkaDetail extends Activity
 	    	}
 	    	if (state==Config.PARSE_FALSE)
 	    	{
-	    		((ProgressBar)findViewById(R.id.progressBarComments)).setVisibility(View.GONE);
+	    		findViewById(R.id.progressBarComments).setVisibility(View.GONE);
 	    	}
 
     	} else if (ws==Config.WS_CHANGE_FAVOURITE)
@@ -390,7 +389,7 @@ public class NastenkaDetail extends Activity
 			komentLayout.removeAllViewsInLayout();
 			komentLayout.invalidate();
 
-			((ProgressBar)findViewById(R.id.progressBarComments)).setVisibility(View.VISIBLE);
+			findViewById(R.id.progressBarComments).setVisibility(View.VISIBLE);
 		}
     	
     	    	

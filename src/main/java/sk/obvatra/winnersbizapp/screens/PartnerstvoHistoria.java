@@ -78,11 +78,11 @@ public class PartnerstvoHistoria extends Activity {
 			// record without an IsBonus key throws here.
 			if (!historyRecord.get("IsBonus").equals("true")) {
 				
-				((LinearLayout)view.findViewById(R.id.podmienkaSplnena)).setVisibility(LinearLayout.INVISIBLE);
-				((LinearLayout)view.findViewById(R.id.podmienkaNesplnena)).setVisibility(LinearLayout.VISIBLE);
+				view.findViewById(R.id.podmienkaSplnena).setVisibility(LinearLayout.INVISIBLE);
+				view.findViewById(R.id.podmienkaNesplnena).setVisibility(LinearLayout.VISIBLE);
 			} else {
-				((LinearLayout)view.findViewById(R.id.podmienkaSplnena)).setVisibility(LinearLayout.VISIBLE);
-				((LinearLayout)view.findViewById(R.id.podmienkaNesplnena)).setVisibility(LinearLayout.INVISIBLE);
+				view.findViewById(R.id.podmienkaSplnena).setVisibility(LinearLayout.VISIBLE);
+				view.findViewById(R.id.podmienkaNesplnena).setVisibility(LinearLayout.INVISIBLE);
 			}
 			
 			// The rows replace those shown before, so each record shows once.

@@ -250,7 +250,7 @@ public class Nastenka extends Activity {
 			    tsk.execute(iconImage);
 	
 				TextViewLight odKoho = (TextViewLight) nastenkaItem.findViewById(R.id.odKoho);
-				odKoho.setText((String)itemOnWall.get(i).get("ConsultantName")+" "+itemOnWall.get(i).get("ConsultantSurname"));
+				odKoho.setText(itemOnWall.get(i).get("ConsultantName")+" "+itemOnWall.get(i).get("ConsultantSurname"));
 	
 				TextViewLight sprava = (TextViewLight) nastenkaItem.findViewById(R.id.sprava);
 				sprava.setText(itemOnWall.get(i).get("Text"));

@@ -20,7 +20,6 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -127,7 +126,7 @@ public class Partnerstvo extends Activity {
         /**
          * Degrees per percent: 360 / 100 = 3.6, so 25 percent sweeps 90 degrees.
          */
-        private float circle1Angle = ((float)cA360)/((float)p100);//360/100
+        private float circle1Angle = (float) cA360 / p100;//360/100
         private float circleMargin = 0;
         private float circleSize = 0;
         private int colorBg = 0;
@@ -271,30 +270,30 @@ public class Partnerstvo extends Activity {
 			
 			Boolean podmienka1 = partnership.get("OwnNeed").equals("0");
 			if(podmienka1){
-				((RelativeLayout) findViewById(R.id.podmienka1Spl)).setVisibility(View.VISIBLE);
-				((RelativeLayout) findViewById(R.id.podmienka1Nespl)).setVisibility(View.INVISIBLE);
+				findViewById(R.id.podmienka1Spl).setVisibility(View.VISIBLE);
+				findViewById(R.id.podmienka1Nespl).setVisibility(View.INVISIBLE);
 			} else {
-				((RelativeLayout) findViewById(R.id.podmienka1Spl)).setVisibility(View.INVISIBLE);
-				((RelativeLayout) findViewById(R.id.podmienka1Nespl)).setVisibility(View.VISIBLE);
+				findViewById(R.id.podmienka1Spl).setVisibility(View.INVISIBLE);
+				findViewById(R.id.podmienka1Nespl).setVisibility(View.VISIBLE);
 			}
 			
 			Boolean podmienka2 = partnership.get("CompanyNeed").equals("0");
 			if(podmienka2){
-				((RelativeLayout) findViewById(R.id.podmienka2Spl)).setVisibility(View.VISIBLE);
-				((RelativeLayout) findViewById(R.id.podmienka2Nespl)).setVisibility(View.INVISIBLE);
+				findViewById(R.id.podmienka2Spl).setVisibility(View.VISIBLE);
+				findViewById(R.id.podmienka2Nespl).setVisibility(View.INVISIBLE);
 			} else {
-				((RelativeLayout) findViewById(R.id.podmienka2Spl)).setVisibility(View.INVISIBLE);
-				((RelativeLayout) findViewById(R.id.podmienka2Nespl)).setVisibility(View.VISIBLE);
+				findViewById(R.id.podmienka2Spl).setVisibility(View.INVISIBLE);
+				findViewById(R.id.podmienka2Nespl).setVisibility(View.VISIBLE);
 			}
 			
 			// The bonus is earned only when both conditions are met.
 			Boolean bonus = podmienka1 && podmienka2;
 			if(bonus){
-				((RelativeLayout) findViewById(R.id.layoutBonusNeziskane)).setVisibility(View.INVISIBLE);
-				((RelativeLayout) findViewById(R.id.layoutBonusZiskane)).setVisibility(View.VISIBLE);
+				findViewById(R.id.layoutBonusNeziskane).setVisibility(View.INVISIBLE);
+				findViewById(R.id.layoutBonusZiskane).setVisibility(View.VISIBLE);
 			} else {
-				((RelativeLayout) findViewById(R.id.layoutBonusNeziskane)).setVisibility(View.VISIBLE);
-				((RelativeLayout) findViewById(R.id.layoutBonusZiskane)).setVisibility(View.INVISIBLE);
+				findViewById(R.id.layoutBonusNeziskane).setVisibility(View.VISIBLE);
+				findViewById(R.id.layoutBonusZiskane).setVisibility(View.INVISIBLE);
 			}
 			/*bonus Pre jedneho*/
 			TextViewLight preJedneho = (TextViewLight) findViewById(R.id.txtPreJedValue);

@@ -562,9 +562,9 @@ public class Winner extends Activity {
 
 		// enable/disable contribution button
 		if (needs == 0) {
-			((Button) findViewById(R.id.grafPrispevok)).setEnabled(true);
+			findViewById(R.id.grafPrispevok).setEnabled(true);
 		} else {
-			((Button) findViewById(R.id.grafPrispevok)).setEnabled(false);
+			findViewById(R.id.grafPrispevok).setEnabled(false);
 		}
 
 		// create SampleView for graph
