@@ -26,10 +26,10 @@ public class DownloadImagesComment extends AsyncTask<ImageView, Void, Bitmap> {
 		this.imageView = imageViews[0];
 
 		// tag format: "<url>#SIZE:<size>"
-		String meno = (String)imageView.getTag();
+		String tag = (String)imageView.getTag();
 		// A tag of "<url>#SIZE:80" splits into the URL and "80". A tag without the marker gives
 		// one part and the default size 120. A size that is not a number makes parseInt throw.
-		String[] parts = Pattern.compile("#SIZE:").split(meno);
+		String[] parts = Pattern.compile("#SIZE:").split(tag);
 		
 		if (parts.length == 2)
 			return download_Image(parts[0], Integer.parseInt(parts[1]));
@@ -59,8 +59,8 @@ public class DownloadImagesComment extends AsyncTask<ImageView, Void, Bitmap> {
 
 		if (bb == null) {
 			try {
-				URL ulrn = new URL(url);
-				HttpURLConnection con = (HttpURLConnection) ulrn.openConnection();
+				URL imageUrl = new URL(url);
+				HttpURLConnection con = (HttpURLConnection) imageUrl.openConnection();
 				InputStream is = con.getInputStream();
 				ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 

@@ -99,16 +99,16 @@ public class LoginInfo extends Activity {
 	}
 	
 	private void sendMail() {
-		Intent phoneIntent = new Intent(Intent.ACTION_SEND);
+		Intent mailIntent = new Intent(Intent.ACTION_SEND);
 		// message/rfc822 narrows the chooser to email apps. When none is installed,
 		// ActivityNotFoundException is caught and only logged.
-		phoneIntent.setType("message/rfc822");
-		phoneIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {"support@company.example"});
-		phoneIntent.putExtra(Intent.EXTRA_SUBJECT, "");
-		phoneIntent.putExtra(Intent.EXTRA_TEXT, "");
+		mailIntent.setType("message/rfc822");
+		mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {"support@company.example"});
+		mailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
+		mailIntent.putExtra(Intent.EXTRA_TEXT, "");
 		
 		try {
-			startActivity(phoneIntent);
+			startActivity(mailIntent);
 		}
 		catch(ActivityNotFoundException ex){  
 		    ex.printStackTrace();

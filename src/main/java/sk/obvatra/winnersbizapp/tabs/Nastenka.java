@@ -157,9 +157,9 @@ public class Nastenka extends Activity {
 			// Only a pull from the end keeps the items already shown. Every other refresh empties
 			// the layout, because updateNastenka only appends.
 			if (!(mPullRefreshScrollView.getCurrentMode() == Mode.PULL_FROM_END)){
-				LinearLayout servisLayout = (LinearLayout) findViewById(R.id.nastenkaLayout);
-				servisLayout.removeAllViewsInLayout();
-				servisLayout.invalidate();
+				LinearLayout nastenkaLayout = (LinearLayout) findViewById(R.id.nastenkaLayout);
+				nastenkaLayout.removeAllViewsInLayout();
+				nastenkaLayout.invalidate();
 			}
 		}
 		
@@ -235,7 +235,7 @@ public class Nastenka extends Activity {
 		// Index of the first item of the current page, (page - 1) * pageSize; page 3 with size 10
 		// gives 20. Earlier items are expected to be in the layout already.
 		int from = (WSCommunicator.itemsOnWallOnPage * WSCommunicator.itemsOnWallPageSize) - WSCommunicator.itemsOnWallPageSize;
-		LinearLayout servisLayout = (LinearLayout) findViewById(R.id.nastenkaLayout);
+		LinearLayout nastenkaLayout = (LinearLayout) findViewById(R.id.nastenkaLayout);
 		
 		if(itemOnWall != null){
 			// A null list, or one no longer than from, adds nothing.
@@ -274,7 +274,7 @@ public class Nastenka extends Activity {
 						startActivityForResult(new Intent(Nastenka.this, NastenkaDetail.class).putExtra("ITEMONWALL", ITEMONWALL), 7);
 					}
 				});
-				servisLayout.addView(nastenkaItem);
+				nastenkaLayout.addView(nastenkaItem);
 			}
 		}
 	}

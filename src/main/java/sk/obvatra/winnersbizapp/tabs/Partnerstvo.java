@@ -108,7 +108,7 @@ public class Partnerstvo extends Activity {
 	}
 	//Circle
 	@SuppressLint("DrawAllocation")
-	private static class SampleView extends View {
+	private static class GraphView extends View {
 		/**
 		 * Three concentric progress rings. Values up to 100 draw a red arc on gray. Above 100, the
 		 * overflow, capped at 100, draws green on red, so a ring can show up to 200 percent.
@@ -140,7 +140,7 @@ public class Partnerstvo extends Activity {
         private int BgStart = 0; 
         private int BgLenght = 10;
         
-        public SampleView(Context context, int perc1, int perc2, int perc3, float density) {
+        public GraphView(Context context, int perc1, int perc2, int perc3, float density) {
             super(context);
             setFocusable(true);
             _perc1 = perc1;
@@ -221,16 +221,16 @@ public class Partnerstvo extends Activity {
             canvas.drawCircle(circleX, circleY, 0.5f*_density, p);
         } 
         
-        private void setGrphSetting(float perc, int prtShpGray1, int prtShpRed2,
-				int prtShpGreen3) {
+        private void setGrphSetting(float perc, int baseColor, int progressColor,
+				int overflowColor) {
         	// For example, 150 becomes 50 on the green layer, giving 3.6 * 50 = 180 degrees; 250
         	// is capped to 100, a full circle.
         	if(perc <= p100){
-            	colorBg = getResources().getColor(prtShpGray1);
-            	colorGraf = getResources().getColor(prtShpRed2);
+            	colorBg = getResources().getColor(baseColor);
+            	colorGraf = getResources().getColor(progressColor);
             }else{
-            	colorBg = getResources().getColor(prtShpRed2);
-            	colorGraf = getResources().getColor(prtShpGreen3);
+            	colorBg = getResources().getColor(progressColor);
+            	colorGraf = getResources().getColor(overflowColor);
             	perc=perc-p100;
             	if(perc>p100) perc = p100;
             }
@@ -330,7 +330,7 @@ public class Partnerstvo extends Activity {
 			
 			LinearLayout linear = (LinearLayout) findViewById(R.id.graphLayout);
 			linear.removeAllViews();
-			linear.addView(new SampleView(this, ownPerc, companyPerc, timePerc, outMetrics.density));
+			linear.addView(new GraphView(this, ownPerc, companyPerc, timePerc, outMetrics.density));
 			/*Koniec datum*/
 			TextViewLight koniecDatum = (TextViewLight) findViewById(R.id.koniecDatum);
 			koniecDatum.setText(Config.formatDateWithLetters(partnership.get("IntervalTo")));

@@ -68,8 +68,8 @@ public class Winner extends Activity {
 		updateInfo();
 		// Each update shows whatever data is already cached, so the screen is filled before any
 		// refresh happens.
-		updateGlobalPortfolio();
-		updateGlobalSaveUp();
+		updateConsultantPortfolio();
+		updateConsultantSaveUp();
 		updatePartnership();
 		updateGraph();
 	}
@@ -219,10 +219,10 @@ public class Winner extends Activity {
 				updateInfo();
 			} else if (ws == Config.WS_PORTFOLIO) {
 				// update data
-				updateGlobalPortfolio();
+				updateConsultantPortfolio();
 			} else if (ws == Config.WS_SAVE_UP) {
 				// update data
-				updateGlobalSaveUp();
+				updateConsultantSaveUp();
 			} else if (ws == Config.WS_PARTNERSHIP) {
 				// update data
 				updatePartnership();
@@ -266,7 +266,7 @@ public class Winner extends Activity {
 	/**
 	 * Updates TextViews with new portfolio
 	 */
-	private void updateGlobalPortfolio() {
+	private void updateConsultantPortfolio() {
 		// get actual portfolio
 		Map<String, String> portfolio = WSCommunicator.getConsultantPortfolio();
 		if (portfolio != null) {
@@ -297,7 +297,7 @@ public class Winner extends Activity {
 	/**
 	 * Updates TextViews with new saveUp
 	 */
-	private void updateGlobalSaveUp() {
+	private void updateConsultantSaveUp() {
 
 		// get actual saveUp
 		Map<String, String> saveUp = WSCommunicator.getConsultantSaveUp();
@@ -361,7 +361,7 @@ public class Winner extends Activity {
 	 * Creates and paints the graph view (circles)
 	 */
 	@SuppressLint("DrawAllocation")
-	private static class SampleView extends View {
+	private static class GraphView extends View {
 		private final static int cA90 = 90;
 		private final static int cA270 = 270;
 		private final static int cA360 = 360;
@@ -387,7 +387,7 @@ public class Winner extends Activity {
 		private int BgLenght = 10;
 
 		/** Sets requested values **/
-		public SampleView(Context context, int perc1, int perc2, float density) {
+		public GraphView(Context context, int perc1, int perc2, float density) {
 			super(context);
 			setFocusable(true);
 
@@ -468,19 +468,20 @@ public class Winner extends Activity {
 		/**
 		 * Sets the settings
 		 * */
-		private void setGrphSetting(float perc, int c1, int c2, int c3) {
-			// Up to 100 %, c1 is the background and c2 the progress. Above 100 % the ring shows a
-			// second lap: c2 becomes the background and c3 draws the excess, capped at 200 %. For
-			// example, 150 becomes 50, which gives an arc of 180.
+		private void setGrphSetting(float perc, int baseColor, int progressColor, int overflowColor) {
+			// Up to 100 %, baseColor is the background and progressColor the progress. Above 100 %
+			// the ring shows a second lap: progressColor becomes the background and overflowColor
+			// draws the excess, capped at 200 %. For example, 150 becomes 50, which gives an arc of
+			// 180.
 			if (perc <= p100) {
 
-				colorBg = getResources().getColor(c1);
-				colorGraf = getResources().getColor(c2);
+				colorBg = getResources().getColor(baseColor);
+				colorGraf = getResources().getColor(progressColor);
 
 			} else {
 
-				colorBg = getResources().getColor(c2);
-				colorGraf = getResources().getColor(c3);
+				colorBg = getResources().getColor(progressColor);
+				colorGraf = getResources().getColor(overflowColor);
 
 				perc = perc - p100;
 				if (perc > p100)
@@ -567,10 +568,10 @@ public class Winner extends Activity {
 			findViewById(R.id.grafPrispevok).setEnabled(false);
 		}
 
-		// create SampleView for graph
+		// create GraphView for graph
 		LinearLayout linear = (LinearLayout) findViewById(R.id.graphLayout);
 		linear.removeAllViews();
-		linear.addView(new SampleView(this, ownPerc, timePerc, outMetrics.density));
+		linear.addView(new GraphView(this, ownPerc, timePerc, outMetrics.density));
 
 		// update info
 		((TextViewLight) findViewById(R.id.grafDatum)).setText(datum);
