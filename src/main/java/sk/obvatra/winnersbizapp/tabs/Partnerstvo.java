@@ -167,7 +167,6 @@ public class Partnerstvo extends Activity {
             // therefore be drawn right after its own call and before the next one.
             setGrphSetting(_perc1, R.color.prtShpGray1, R.color.cmpRed, R.color.prtShpGreen);
             
-            p.setColor(Color.WHITE);
             RectF r = new RectF(circleMargin, circleMargin, circleMargin+circleSize, circleMargin+circleSize);
             p.setColor(colorBg);
             canvas.drawArc(r, BgStart, BgLenght, false, p);
@@ -179,7 +178,6 @@ public class Partnerstvo extends Activity {
             circleSize = 168.5f*_density;
             setGrphSetting(_perc2, R.color.prtShpGray1, R.color.prtShpRed2, R.color.prtShpGreen);
             
-            p.setColor(Color.WHITE);
             RectF r2 = new RectF(circleMargin, circleMargin, circleMargin+circleSize, circleMargin+circleSize);
             p.setColor(colorBg);
             canvas.drawArc(r2, BgStart, BgLenght, false, p);
@@ -199,10 +197,8 @@ public class Partnerstvo extends Activity {
             canvas.drawOval(r3, p);
             
             p.setStrokeWidth(3*_density);
-            p.setColor(Color.WHITE);
-            RectF r4 = new RectF(circleMargin, circleMargin, circleMargin+circleSize, circleMargin+circleSize);
             p.setColor(colorGraf);
-            canvas.drawArc(r4, GrafStart, GrafLenght, false, p);
+            canvas.drawArc(r3, GrafStart, GrafLenght, false, p);
             
             //rohOval
             float rPolomer = circleSize/2;

@@ -413,7 +413,6 @@ public class Winner extends Activity {
 			// and 162 dp. Both centres fall at 85 dp, so the rings are concentric.
 			setGrphSetting(_perc1, R.color.prtShpGray1, R.color.cmpRed, R.color.prtShpGreen);
 
-			p.setColor(Color.WHITE);
 			RectF rectF = new RectF(circleMargin, circleMargin, circleMargin + circleSize,
 					circleMargin + circleSize);
 
@@ -441,11 +440,8 @@ public class Winner extends Activity {
 			canvas.drawOval(rectF3, p);
 
 			p.setStrokeWidth(3f * _density);
-			p.setColor(Color.WHITE);
-			RectF rectF4 = new RectF(circleMargin, circleMargin, circleMargin + circleSize,
-					circleMargin + circleSize);
 			p.setColor(colorGraf);
-			canvas.drawArc(rectF4, GrafStart, GrafLenght, false, p);
+			canvas.drawArc(rectF3, GrafStart, GrafLenght, false, p);
 
 			float r = (circleSize / 2);
 			float center = circleMargin + r;
